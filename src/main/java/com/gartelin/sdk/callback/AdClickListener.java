@@ -1,0 +1,9 @@
+package com.gartelin.sdk.callback;
+
+/**
+ * Callback for a user click on an ad view.
+ */
+public interface AdClickListener {
+    void onAdClick();
+
+}
