@@ -29,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class AdHttpMethods {
 
     private static final int DEFAULT_TIMEOUT = 5;
-    public final static String BASE_URL = "https://api.adserver.example/";
+    public final static String BASE_URL = System.getProperty("gartelin.base_url", "https://api.adserver.example/");
     public final static String BIDREQUEST = "bidRequest/hk";
     public final static String URL_HOST_2 = "http://adserver.example";
 
