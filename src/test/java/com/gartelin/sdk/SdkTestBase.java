@@ -3,6 +3,7 @@ package com.gartelin.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -11,8 +12,10 @@ import com.gartelin.sdk.model.AdData;
 import com.gartelin.stubs.AdServerStub;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in ad server once and points the SDK at it before AdHttpMethods loads. */
@@ -29,10 +32,10 @@ public abstract class SdkTestBase {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** Idles the main looper (Retrofit, Glide and AsyncTask post there) until the condition holds. */
+    /** Runs the main looper (Retrofit, Glide, AsyncTask and layout post there) until the condition holds. */
     protected static void await(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -40,6 +43,14 @@ public abstract class SdkTestBase {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A started activity whose window is shown, as the window manager does on a device (Robolectric leaves it GONE). */
+    protected static Activity shownActivity() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
     }
 
     protected static class Loaded implements GartelinADInterface {
