@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.gartelin.sdk.Activity.WebViewActivity;
-import com.gartelin.sdk.callback.EffectiveAdListener;
 import com.gartelin.sdk.callback.ReportListener;
 import com.gartelin.sdk.model.AdData;
+import com.gartelin.sdk.model.bid.response.AdResponseModel;
+import com.gartelin.sdk.utils.ACache;
+import com.gartelin.sdk.utils.CommonUtil;
 import com.gartelin.sdk.utils.GarteLinReport;
 import com.gartelin.sdk.utils.ParametersUtils;
 import com.gartelin.sdk.utils.UserInfoUtil;
@@ -40,32 +44,10 @@ public class ReportTest extends SdkTestBase {
                 .collect(Collectors.toList());
     }
 
-    private MediaView showImageAd(Activity activity, AdData ad) {
-        MediaView mediaView = new MediaView(activity);
-        activity.setContentView(mediaView);
-        boolean[] shown = new boolean[1];
-        mediaView.setNativeAd(ad, new EffectiveAdListener() {
-            @Override
-            public void onAdInvalid() {
-            }
-
-            @Override
-            public void onLoadSuccess() {
-                shown[0] = true;
-            }
-
-            @Override
-            public void onLoadFailure() {
-            }
-        });
-        await(() -> shown[0]);
-        return mediaView;
-    }
-
     @Test
     public void imageAdOnScreenReportsItsImpressionOncePerStretch() {
         AdData ad = load(1, "gartelin-banner").ad;
-        MediaView mediaView = showImageAd(shownActivity(), ad);
+        MediaView mediaView = showImageAd(shownActivity(), ad, new Shown());
         await(() -> hits("imp", ad).size() == 1);
         mediaView.requestLayout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -94,21 +76,32 @@ public class ReportTest extends SdkTestBase {
         GarteLinReport.getInstance().reportDealwith(context, ad.getAdId(), listener);
         await(() -> "ok".equals(result[0]));
         assertEquals(1, hits("imp", ad).size());
+
+        AdResponseModel cached = (AdResponseModel) ACache.get(context).getAsObject(ad.getAdId());
+        cached.seatbid.get(0).bids.get(0).imptrackers.set(0, "http://127.0.0.1:1/track/imp");
+        ACache.get(context).put(ad.getAdId(), cached, 60);
+        result[0] = null;
+        GarteLinReport.getInstance().reportDealwith(context, ad.getAdId(), listener);
+        await(() -> result[0] != null);
+        assertEquals("1 report(s) failed", result[0]);
+    }
+
+    private static Intent clickImageAd(Activity activity, MediaView mediaView, AdData ad) {
+        activity.setContentView(mediaView);
+        mediaView.setNativeAd(ad);
+        mediaView.getChildAt(0).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
-    public void clickReportsAndOpensTheWebviewOrTheAppsActivity() {
+    public void clickReportsAndOpensTheWebviewTheAppsActivityOrAViewer() {
         AdData ad = load(1, "gartelin-banner").ad;
         Activity activity = Robolectric.setupActivity(Activity.class);
         MediaView toWebview = new MediaView(activity);
         toWebview.setAdJumpWebview(true);
         int[] clicks = new int[1];
         toWebview.setAdClickListener(() -> clicks[0]++);
-        showImageAd(activity, ad);
-        activity.setContentView(toWebview);
-        toWebview.setNativeAd(ad);
-        toWebview.getChildAt(0).performClick();
-        Intent webview = shadowOf(activity).getNextStartedActivity();
+        Intent webview = clickImageAd(activity, toWebview, ad);
         assertEquals(WebViewActivity.class.getName(), webview.getComponent().getClassName());
         assertEquals(ad.getClick_url(), webview.getStringExtra(WebViewActivity.URL));
         assertEquals(1, webview.getIntExtra(WebViewActivity.GURRENT_AD_TYPE, -1));
@@ -116,13 +109,15 @@ public class ReportTest extends SdkTestBase {
         await(() -> hits("click", ad).size() == 1);
 
         MediaView toActivity = new MediaView(activity);
-        toActivity.setAdJumpActivity(Activity.class, "landing");
-        activity.setContentView(toActivity);
-        toActivity.setNativeAd(ad);
-        toActivity.getChildAt(0).performClick();
-        Intent app = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Activity.class.getName(), app.getComponent().getClassName());
+        toActivity.setAdJumpActivity(Activity.class, "landing", "com.example.app");
+        Intent app = clickImageAd(activity, toActivity, ad);
+        CommonUtil.PCGNAME_WEBVIEW_TO_ACTVITY = null;
+        assertEquals(new ComponentName("com.example.app", Activity.class.getName()), app.getComponent());
         assertEquals(ad.getClick_url(), app.getStringExtra("landing"));
+
+        Intent viewer = clickImageAd(activity, new MediaView(activity), ad);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(ad.getClick_url(), viewer.getDataString());
 
         GarteLinReport.ClickAD(context, null, null, null, false);
         assertNull(shadowOf(context).getNextStartedActivity());
@@ -142,10 +137,11 @@ public class ReportTest extends SdkTestBase {
         await(() -> hits("click", ad).size() == 1);
     }
 
-    private WebViewActivity landing(String url, String intentUri) {
+    private WebViewActivity landing(String url, String intentUri, int adType) {
         Intent intent = new Intent(context, WebViewActivity.class)
                 .putExtra(WebViewActivity.URL, url)
-                .putExtra(WebViewActivity.INTENT_URL, intentUri);
+                .putExtra(WebViewActivity.INTENT_URL, intentUri)
+                .putExtra(WebViewActivity.GURRENT_AD_TYPE, adType);
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }
 
@@ -153,22 +149,32 @@ public class ReportTest extends SdkTestBase {
     public void landingPageLoadsWithToolbarAndUserAgentAndCloseReturns() {
         String url = server.baseUrl() + "landing/gartelin-banner";
         String back = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/back")).toUri(Intent.URI_INTENT_SCHEME);
-        WebViewActivity page = landing(url, back);
+        WebViewActivity page = landing(url, back, 1);
+        assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
         ViewGroup root = (ViewGroup) page.findViewById(WebViewActivity.mTopNaviId).getParent();
         WebView webView = (WebView) root.getChildAt(1);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getUserAgentString()
                 .endsWith(" Acmeview/1.3.1 (10085; " + UserInfoUtil.getDid(page) + "; 0)"));
+        shadowOf(webView).getDownloadListener().onDownloadStart(url + ".apk", "", "", "", 0);
+        assertEquals(url + ".apk", shadowOf(page).getNextStartedActivity().getDataString());
         page.findViewById(WebViewActivity.mTopCloseId).performClick();
         assertTrue(page.isFinishing());
         assertEquals("https://app.example/back", shadowOf(page).getNextStartedActivity().getDataString());
 
-        WebViewActivity own = landing(url, new Intent(context, WebViewActivity.class).toUri(Intent.URI_INTENT_SCHEME));
+        WebViewActivity own = landing(url, new Intent(context, WebViewActivity.class).toUri(Intent.URI_INTENT_SCHEME), 7);
+        assertEquals(0, own.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        WebView ownView = (WebView) ((ViewGroup) own.findViewById(WebViewActivity.mTopNaviId).getParent()).getChildAt(1);
+        shadowOf(ownView).setCanGoBack(true);
+        own.onBackPressed();
+        assertEquals(1, shadowOf(ownView).getGoBackInvocations());
+        assertFalse(own.isFinishing());
+        shadowOf(ownView).setCanGoBack(false);
         own.onBackPressed();
         assertTrue(own.isFinishing());
         assertNull(shadowOf(own).getNextStartedActivity());
 
-        WebViewActivity market = landing("market://details?id=app", null);
+        WebViewActivity market = landing("market://details?id=app", null, 7);
         Intent view = shadowOf(market).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("market://details?id=app", view.getDataString());

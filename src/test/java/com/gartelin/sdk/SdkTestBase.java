@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.gartelin.sdk.callback.EffectiveAdListener;
 import com.gartelin.sdk.callback.GartelinADInterface;
 import com.gartelin.sdk.model.AdData;
+import com.gartelin.sdk.view.MediaView;
 import com.gartelin.stubs.AdServerStub;
 
 import org.junit.Before;
@@ -51,6 +53,36 @@ public abstract class SdkTestBase {
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
+    }
+
+    protected static class Shown implements EffectiveAdListener {
+        boolean invalid;
+        boolean success;
+        boolean failure;
+
+        @Override
+        public void onAdInvalid() {
+            invalid = true;
+        }
+
+        @Override
+        public void onLoadSuccess() {
+            success = true;
+        }
+
+        @Override
+        public void onLoadFailure() {
+            failure = true;
+        }
+    }
+
+    /** Shows an image ad in a new MediaView as the activity's content and waits for the outcome. */
+    protected static MediaView showImageAd(Activity activity, AdData ad, Shown shown) {
+        MediaView mediaView = new MediaView(activity);
+        activity.setContentView(mediaView);
+        mediaView.setNativeAd(ad, shown);
+        await(() -> shown.success || shown.failure || shown.invalid);
+        return mediaView;
     }
 
     protected static class Loaded implements GartelinADInterface {

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartelin.sdk.callback.EffectiveAdListener;
 import com.gartelin.sdk.model.AdData;
 import com.gartelin.sdk.model.bid.response.AdResponseModel;
 import com.gartelin.sdk.utils.ACache;
@@ -28,35 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowAdTest extends SdkTestBase {
-
-    static class Shown implements EffectiveAdListener {
-        boolean invalid;
-        boolean success;
-        boolean failure;
-
-        @Override
-        public void onAdInvalid() {
-            invalid = true;
-        }
-
-        @Override
-        public void onLoadSuccess() {
-            success = true;
-        }
-
-        @Override
-        public void onLoadFailure() {
-            failure = true;
-        }
-    }
-
-    private MediaView showImageAd(Activity activity, AdData ad, Shown shown) {
-        MediaView mediaView = new MediaView(activity);
-        activity.setContentView(mediaView);
-        mediaView.setNativeAd(ad, shown);
-        await(() -> shown.success || shown.failure || shown.invalid);
-        return mediaView;
-    }
 
     @Test
     public void imageAdShowsItsCreativeUnderTheAdLabel() {

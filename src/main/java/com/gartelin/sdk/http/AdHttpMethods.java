@@ -131,7 +131,7 @@ public class AdHttpMethods {
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 if (reportSuccessListener != null) {
-                    reportSuccessListener.onSuccess();
+                    reportSuccessListener.onFailure();
                 }
             }
         });

@@ -95,16 +95,22 @@ public class GarteLinReport {
             return;
         }
         final AtomicInteger left = new AtomicInteger(urls.size());
+        final AtomicInteger failed = new AtomicInteger();
         ReportSuccessListener done = new ReportSuccessListener() {
             @Override
             public void onSuccess() {
                 if (left.decrementAndGet() == 0 && listener != null) {
-                    listener.onReportSuccess();
+                    if (failed.get() == 0) {
+                        listener.onReportSuccess();
+                    } else {
+                        listener.onReportFailure(failed.get() + " report(s) failed");
+                    }
                 }
             }
 
             @Override
             public void onFailure() {
+                failed.incrementAndGet();
                 onSuccess();
             }
         };
