@@ -31,6 +31,7 @@ public class ExampleActivity extends Activity {
         imageAdView.setAdJumpWebview(true);
         root.addView(imageAdView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400));
         textAdView = new MediaView(this);
+        textAdView.setAdJumpWebview(true);
         root.addView(textAdView);
         setContentView(root);
 

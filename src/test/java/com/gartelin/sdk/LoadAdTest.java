@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.telephony.TelephonyManager;
 
 import com.gartelin.sdk.model.AdData;
 import com.gartelin.sdk.utils.ACache;
@@ -59,6 +65,18 @@ public class LoadAdTest extends SdkTestBase {
         assertEquals("No support type", load(3, "gartelin-banner").error);
         assertEquals("No ads", load(1, "no-such-slot").error);
         assertEquals("No ads", load(7, "gartelin-banner").error);
+    }
+
+    @Test
+    public void adLoadsWithThePhonePermissionButNoDeviceId() throws Exception {
+        PackageInfo app = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        app.requestedPermissions = new String[] {Manifest.permission.READ_PHONE_STATE};
+        app.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(context.getPackageManager()).installPackage(app);
+        // A phone without an id gives null; from Android 10 on, an ordinary app is refused.
+        assertNull(load(7, "gartelin-native").error);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertNull(load(7, "gartelin-native").error);
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
@@ -44,16 +46,41 @@ public class ReportTest extends SdkTestBase {
                 .collect(Collectors.toList());
     }
 
-    @Test
-    public void imageAdOnScreenReportsItsImpressionOncePerStretch() {
-        AdData ad = load(1, "gartelin-banner").ad;
-        MediaView mediaView = showImageAd(shownActivity(), ad, new Shown());
-        await(() -> hits("imp", ad).size() == 1);
-        mediaView.requestLayout();
+    /** Runs a layout pass and gives the window its focus back, as when a dialog closes, then waits for any report. */
+    private static void layoutAndRefocus(View view) throws InterruptedException {
+        view.requestLayout();
+        view.getRootView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // a report sent here would reach the stand-in server within this time
+        Thread.sleep(500);
+    }
+
+    @Test
+    public void adsOnScreenReportTheirImpressionOncePerStretch() throws InterruptedException {
+        // the click test leaves gartelin-banner's creative loading in Glide, where a new view would wait on it
+        AdData ad = load(1, "gartelin-banner-2").ad;
+        Activity activity = shownActivity();
+        MediaView mediaView = showImageAd(activity, ad, new Shown());
+        await(() -> hits("imp", ad).size() == 1);
+        layoutAndRefocus(mediaView);
         List<String> hits = hits("imp", ad);
         assertEquals(1, hits.size());
         assertTrue(hits.get(0), hits.get(0).endsWith("&ip=" + ParametersUtils.getLocalIpAddress() + "&app=com.gartelin.sdk"));
+        // leaving the app and coming back is a new stretch
+        ViewRootImpl window = mediaView.getViewRootImpl();
+        window.dispatchAppVisibility(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        window.dispatchAppVisibility(true);
+        layoutAndRefocus(mediaView);
+        assertEquals(2, hits("imp", ad).size());
+
+        AdData text = load(7, "gartelin-native").ad;
+        for (MediaView view : textAdViews(activity)) {
+            view.setNativeAd(text);
+        }
+        await(() -> hits("imp", text).size() == 2);
+        layoutAndRefocus(activity.getWindow().getDecorView());
+        assertEquals(2, hits("imp", text).size());
     }
 
     @Test
@@ -124,17 +151,28 @@ public class ReportTest extends SdkTestBase {
     }
 
     @Test
-    public void textAdClickOpensTheWebviewOverTheLockScreen() {
+    public void textAdClickOpensTheWebviewOverTheLockScreenWhenAsked() {
         AdData ad = load(7, "gartelin-native").ad;
         Activity activity = Robolectric.setupActivity(Activity.class);
         MediaView mediaView = new MediaView(activity);
         activity.setContentView(mediaView);
+        mediaView.setAdJumpWebview(true);
         mediaView.setNativeAd(ad);
+        int[] clicks = new int[1];
+        mediaView.setAdClickListener(() -> clicks[0]++);
         mediaView.getAdTagTextView().performClick();
         Intent webview = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), webview.getComponent().getClassName());
         assertEquals(WebViewActivity.IS_SHOW, webview.getIntExtra(WebViewActivity.IS_SHOW_LOCKED, -1));
+        assertEquals(1, clicks[0]);
         await(() -> hits("click", ad).size() == 1);
+
+        mediaView.setAdJumpWebview(false);
+        mediaView.setNativeAd(ad);
+        mediaView.getAdTagTextView().performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(ad.getClick_url(), viewer.getDataString());
     }
 
     private WebViewActivity landing(String url, String intentUri, int adType) {
@@ -179,5 +217,15 @@ public class ReportTest extends SdkTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("market://details?id=app", view.getDataString());
         assertFalse(market.isFinishing());
+
+        // As on a device, an intent that no installed app takes fails to start.
+        shadowOf(context).checkActivities(true);
+        String gone = new Intent().setClassName("com.not.installed", "com.not.installed.Main").toUri(Intent.URI_INTENT_SCHEME);
+        WebViewActivity orphan = landing(url, gone, 1);
+        WebView orphanView = (WebView) ((ViewGroup) orphan.findViewById(WebViewActivity.mTopNaviId).getParent()).getChildAt(1);
+        shadowOf(orphanView).getDownloadListener().onDownloadStart(url + ".bin", "", "", "application/x-unknown", 0);
+        assertFalse(orphan.isFinishing());
+        orphan.findViewById(WebViewActivity.mTopCloseId).performClick();
+        assertTrue(orphan.isFinishing());
     }
 }

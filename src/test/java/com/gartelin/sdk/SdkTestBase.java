@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import com.gartelin.sdk.callback.EffectiveAdListener;
 import com.gartelin.sdk.callback.GartelinADInterface;
@@ -83,6 +84,18 @@ public abstract class SdkTestBase {
         mediaView.setNativeAd(ad, shown);
         await(() -> shown.success || shown.failure || shown.invalid);
         return mediaView;
+    }
+
+    /** A plain and a styled (TagView) MediaView for text ads, side by side as the activity's content. */
+    protected static MediaView[] textAdViews(Activity activity) {
+        LinearLayout root = new LinearLayout(activity);
+        MediaView plain = new MediaView(activity);
+        MediaView styled = new MediaView(activity);
+        styled.setAdTagViewChangeStyle(false);
+        root.addView(plain);
+        root.addView(styled);
+        activity.setContentView(root);
+        return new MediaView[] {plain, styled};
     }
 
     protected static class Loaded implements GartelinADInterface {

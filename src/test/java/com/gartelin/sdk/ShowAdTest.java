@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gartelin.sdk.model.AdData;
@@ -61,17 +60,13 @@ public class ShowAdTest extends SdkTestBase {
     public void textAdShowsItsTitlePlainOrAsATaggedView() {
         AdData ad = load(7, "gartelin-native").ad;
         Activity activity = Robolectric.setupActivity(Activity.class);
-        LinearLayout root = new LinearLayout(activity);
-        MediaView plain = new MediaView(activity);
-        MediaView styled = new MediaView(activity);
-        root.addView(plain);
-        root.addView(styled);
-        activity.setContentView(root);
+        MediaView[] views = textAdViews(activity);
+        MediaView plain = views[0];
+        MediaView styled = views[1];
 
         plain.setNativeAd(ad, new Shown());
         assertEquals("Fresh Fruit Daily", plain.getAdTagTextView().getText().toString());
 
-        styled.setAdTagViewChangeStyle(false);
         styled.setNativeAd(ad, new Shown());
         styled.setTextPadding(5, 6, 7, 8);
         styled.setTextSize(20);

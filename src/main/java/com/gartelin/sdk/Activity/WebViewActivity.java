@@ -324,7 +324,7 @@ public class WebViewActivity extends Activity {
                 return;
             }
             startActivity(intent);
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -400,13 +400,18 @@ public class WebViewActivity extends Activity {
 
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setLoadsImagesAutomatically(true);
-        // Downloads are not handled in the WebView. The URL goes to whichever app views it.
+        // Downloads are not handled in the WebView. The URL goes to whichever app views it; if none
+        // does, the error is printed and the page stays.
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -96,13 +96,19 @@ public class DeviceInfo {
 
             if (checkPermission(context,
                     Manifest.permission.READ_PHONE_STATE)) {
-                imei = telephonyManager.getDeviceId();
+                try {
+                    imei = telephonyManager.getDeviceId();
+                } catch (SecurityException e) {
+                    // From Android 10 on, only privileged apps may read the device id.
+                    imei = "";
+                }
             } else {
                 imei = "";
             }
 
         }
-        return imei;
+        // A device without an id, such as a tablet with no phone, gives null.
+        return imei == null ? "" : imei;
     }
 
     public static String getIMEI_md5(Context context) {

@@ -25,13 +25,14 @@ import com.gartelin.sdk.utils.HaokanaADLog;
 public class AdImgView extends TopCropImageView {
     private boolean windowVisibility;
     /**
-     * This is set when Glide delivers the bitmap and is never cleared in this class. Exposure
+     * This is set when Glide delivers the bitmap and cleared when a new ad is set. Exposure
      * reports are only sent once it is true.
      */
     private boolean imgSuccess;
     /**
-     * This latch makes the layout listener report once per visible stretch. It is cleared whenever
-     * the view goes off screen, so coming back reports again.
+     * This latch makes both exposure paths report once per visible stretch. It is cleared whenever
+     * the view goes off screen, its window is hidden or a new ad is set, so coming back reports
+     * again.
      */
     private boolean isUPdata;
     private Rect mRect;
@@ -96,6 +97,8 @@ public class AdImgView extends TopCropImageView {
         try {
             adId = adid;
             this.mAdBean = mAdBean;
+            imgSuccess = false;
+            isUPdata = false;
             String curString = mAdBean.seatbid.get(0).bids.get(0).banner.curl.get(0);
             if (!TextUtils.isEmpty(curString)) {
                 Glide.with(mContext).load(curString).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -135,9 +138,10 @@ public class AdImgView extends TopCropImageView {
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        // This path neither checks nor sets isUPdata. Every focus gain while the view is on screen
-        // with an image loaded sends a report.
-        if (getGlobalVisibleRect(mRect) && imgSuccess && hasWindowFocus) {
+        // This path shares isUPdata with the layout listener, so a focus gain while the ad is
+        // already reported sends nothing.
+        if (getGlobalVisibleRect(mRect) && imgSuccess && hasWindowFocus && !isUPdata) {
+            isUPdata = true;
             HaokanaADLog.e("图片广告曝光上报");
             GarteLinReport.getInstance().reportDealwith(mContext, adId, null);
         }
@@ -177,8 +181,11 @@ public class AdImgView extends TopCropImageView {
             }
         } else if (visibility == View.INVISIBLE || visibility == View.GONE) {
             windowVisibility = false;
+            isUPdata = false;
             if (viewTreeObserver.isAlive()) {
                 viewTreeObserver.removeOnGlobalLayoutListener(myGlobalLayoutListener);
+            } else {
+                getViewTreeObserver().removeOnGlobalLayoutListener(myGlobalLayoutListener);
             }
         }
 

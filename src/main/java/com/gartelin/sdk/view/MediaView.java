@@ -104,6 +104,9 @@ public class MediaView extends RelativeLayout {
         if (tagView != null) {
             tagView.setAdClickListener(adClickListener);
         }
+        if (mTagTxtView != null) {
+            ((TagAdTxtView) mTagTxtView).setAdClickListener(adClickListener);
+        }
     }
 
     /**

@@ -57,7 +57,7 @@ public class TagAdTxtView extends TextView {
             @Override
             public void onClick(View v) {
                 //内部上报拦截处理，然后跳转
-                GarteLinReport.ClickAD(mContext, mAdBean, mCls, mKey, true);
+                GarteLinReport.ClickAD(mContext, mAdBean, mCls, mKey, mToWebview);
                 LogHelper.e("times","文字广告点击上报1");
                 //外部监听
                 if (adClickListener != null) {
@@ -104,11 +104,14 @@ public class TagAdTxtView extends TextView {
             }
         } else if (visibility == View.INVISIBLE || visibility == View.GONE) {
             windowVisibility = false;
+            isUPdata = false;
             if (null == viewTreeObserver) {
                 return;
             }
             if (viewTreeObserver.isAlive()) {
                 viewTreeObserver.removeOnGlobalLayoutListener(myGlobalLayoutListener);
+            } else {
+                getViewTreeObserver().removeOnGlobalLayoutListener(myGlobalLayoutListener);
             }
         }
     }
@@ -117,9 +120,10 @@ public class TagAdTxtView extends TextView {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         Log.e("onWindowFocusChanged---","onWindowFocusChanged == hasWindowFocus-->" + hasWindowFocus);
-        // This path ignores isUPdata and reports on every focus gain while the view is visible
-        // with text.
-        if (getGlobalVisibleRect(mRect) && textSuccess && hasWindowFocus) {
+        // This path shares isUPdata with the layout listener, so a focus gain while the ad is
+        // already reported sends nothing.
+        if (getGlobalVisibleRect(mRect) && textSuccess && hasWindowFocus && !isUPdata) {
+            isUPdata = true;
             GarteLinReport.getInstance().reportDealwith(mContext, adId, null);
             LogHelper.e("times","文字广告曝光上报");
         }

@@ -180,11 +180,14 @@ public class TagView extends RelativeLayout {
             }
         }else if(visibility == View.GONE || visibility == View.INVISIBLE){
             windowVisibility = false;
+            isUPdata = false;
             if (null == viewTreeObserver) {
                 return;
             }
             if (viewTreeObserver.isAlive()) {
                 viewTreeObserver.removeOnGlobalLayoutListener(myGlobalLayoutListener);
+            } else {
+                getViewTreeObserver().removeOnGlobalLayoutListener(myGlobalLayoutListener);
             }
         }
     }
@@ -193,8 +196,10 @@ public class TagView extends RelativeLayout {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         Log.e("onWindowFocusChanged---","onWindowFocusChanged == hasWindowFocus-->"+hasWindowFocus);
-        // This path reports on every gain of window focus, without checking or setting isUPdata.
-        if(  getGlobalVisibleRect(mRect) && textSuccess && hasWindowFocus){
+        // This path shares isUPdata with the layout listener, so a focus gain while the ad is
+        // already reported sends nothing.
+        if(  getGlobalVisibleRect(mRect) && textSuccess && hasWindowFocus && !isUPdata){
+            isUPdata = true;
             GarteLinReport.getInstance().reportDealwith(mContext, adId,null);
             HaokanaADLog.e("文字广告曝光上报");
         }
@@ -206,6 +211,12 @@ public class TagView extends RelativeLayout {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    // A second setAdText before the first layout pass registers a second listener.
+                    // Whichever runs after the badge exists only unregisters itself.
+                    if (slantedTextView != null) {
+                        tagAdView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        return;
+                    }
                     int height = tagAdView.getHeight();
                     // Before the first layout pass the height is still 0, so estimate it from one
                     // text line plus the 3 sp top and bottom padding set in initView.
@@ -224,8 +235,7 @@ public class TagView extends RelativeLayout {
                     slantedTextlp.addRule(RelativeLayout.ALIGN_RIGHT, tagAdView.getId());
                     slantedTextView.setLayoutParams(slantedTextlp);
                     addView(slantedTextView);
-                    // Unregister after the first call so the "AD" badge is added only once per
-                    // registration.
+                    // Unregister after the first call so the "AD" badge is added only once.
                     tagAdView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
