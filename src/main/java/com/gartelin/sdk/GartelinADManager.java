@@ -8,7 +8,6 @@ import com.gartelin.sdk.callback.AdLoadDataInterface;
 import com.gartelin.sdk.callback.GartelinADInterface;
 import com.gartelin.sdk.http.GetAdBase;
 import com.gartelin.sdk.model.AdData;
-import com.gartelin.sdk.model.bid.AssetBean;
 import com.gartelin.sdk.model.bid.response.AdResponseModel;
 import com.gartelin.sdk.utils.ACache;
 import com.gartelin.sdk.utils.CommonUtil;
@@ -130,8 +129,8 @@ public class GartelinADManager {
                         } else {
                             adData.setType(2);
                             //原生信息流
-                            adData.setTexttitle(((AssetBean) adBean.seatbid.get(0).bids.get(0).nativeX.assets.get(0)).text.value);
-                            adData.setTextcontent(((AssetBean) adBean.seatbid.get(0).bids.get(0).nativeX.assets.get(1)).text.value);
+                            adData.setTexttitle(adBean.seatbid.get(0).bids.get(0).nativeX.assets.get(0).text.value);
+                            adData.setTextcontent(adBean.seatbid.get(0).bids.get(0).nativeX.assets.get(1).text.value);
                             gartelinADInterface.onADSuccess(adData);
                         }
                     }

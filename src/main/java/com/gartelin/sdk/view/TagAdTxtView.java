@@ -10,7 +10,6 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.gartelin.sdk.callback.AdClickListener;
-import com.gartelin.sdk.model.bid.AssetBean;
 import com.gartelin.sdk.model.bid.response.AdResponseModel;
 import com.gartelin.sdk.utils.GarteLinReport;
 import com.gartelin.sdk.utils.LogHelper;
@@ -71,9 +70,9 @@ public class TagAdTxtView extends TextView {
         mAdBean = adBean;
         adId = adid;
         try {
-            // This assumes the first asset is a text asset. Any null, empty list or cast failure
-            // is caught, leaving the previous text and state unchanged.
-            String value = ((AssetBean) mAdBean.seatbid.get(0).bids.get(0).nativeX.assets.get(0)).text.value;
+            // This reads the first asset's text. Any null or empty list is caught, leaving the
+            // previous text and state unchanged.
+            String value = mAdBean.seatbid.get(0).bids.get(0).nativeX.assets.get(0).text.value;
             if (!TextUtils.isEmpty(value)) {
                 // This is never cleared, so an ad with empty text keeps the previous ad's text and
                 // state.

@@ -13,7 +13,6 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.gartelin.sdk.callback.AdClickListener;
-import com.gartelin.sdk.model.bid.AssetBean;
 import com.gartelin.sdk.model.bid.response.AdResponseModel;
 import com.gartelin.sdk.utils.ConversionUtil;
 import com.gartelin.sdk.utils.GarteLinReport;
@@ -124,7 +123,7 @@ public class TagView extends RelativeLayout {
         try {
             // Reads only the first asset of the first bid. A missing element throws and is caught,
             // which leaves textSuccess and the shown text unchanged.
-            final String value = ((AssetBean) mAdBean.seatbid.get(0).bids.get(0).nativeX.assets.get(0)).text.value;
+            final String value = mAdBean.seatbid.get(0).bids.get(0).nativeX.assets.get(0).text.value;
             // An empty text keeps the previous state, so no exposure is enabled for it.
             if(!TextUtils.isEmpty(value)){
                 textSuccess = true;
