@@ -121,9 +121,8 @@ public class AdConfiguration {
     }
 
     private TotalBean getAdRequestModel(Context context,String tagid,int adViewType,String did){
-        String id = ParametersUtils.getId();
         TotalBean requestModel = new TotalBean();
-        requestModel.id = id;
+        requestModel.id = ParametersUtils.getId();
         requestModel.istest = istest;
         requestModel.imp = getImpBanner(tagid,adViewType);
         // site and geo are always sent as null.

@@ -156,8 +156,7 @@ public class GartelinADManager {
     }
 
     public void setDebug(boolean debug) {
-        Settings settings = new Settings();
-        settings.setDebug(debug);
+        new Settings().setDebug(debug);
     }
 
     public String getAdVersion(){

@@ -405,8 +405,7 @@ public class WebViewActivity extends Activity {
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                Uri uri = Uri.parse(url);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -420,12 +419,11 @@ public class WebViewActivity extends Activity {
      * Any scheme is sent as ACTION_VIEW. If no app handles it, the error is printed and the
      * current page stays.
      */
-    private void loadLocalApp(String mWeb_Url){
+    private void loadLocalApp(String url){
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(mWeb_Url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

@@ -112,11 +112,8 @@ public class DeviceInfo {
     }
 
     public static String getIMEI_md5(Context context) {
-        String imei_md5 = "";
-        HttpHelp help = new HttpHelp();
         // The digest is upper-cased before it is sent.
-        imei_md5 = help.md5(getIMEI(context)).toUpperCase();
-        return imei_md5;
+        return new HttpHelp().md5(getIMEI(context)).toUpperCase();
     }
 
 
@@ -129,8 +126,7 @@ public class DeviceInfo {
     public static boolean checkPermission(Context context,
                                           final String permissionName) {
         PackageManager packageManager = context.getPackageManager();
-        boolean result = (PackageManager.PERMISSION_GRANTED == packageManager.checkPermission(permissionName, context.getPackageName()));
-        return result;
+        return PackageManager.PERMISSION_GRANTED == packageManager.checkPermission(permissionName, context.getPackageName());
     }
 
     /**
@@ -178,9 +174,7 @@ public class DeviceInfo {
     public static String macAddress() throws SocketException {
         String strMacAddr = null;
         //遍历所有的网络接口
-        Enumeration<NetworkInterface> all = null;
-
-        all = NetworkInterface.getNetworkInterfaces();
+        Enumeration<NetworkInterface> all = NetworkInterface.getNetworkInterfaces();
 
         // Interfaces with no hardware address are skipped. Only the interface named exactly
         // "wlan0" is kept, and if several match, the last one wins.

@@ -18,8 +18,7 @@ public class UpLoadMapInfo {
         String[] urls = url.split("\\?");
         Map<String, String> mMap = new LinkedHashMap<>();
         if (urls.length == 2) {
-            String URL2 = urls[1];
-            String[] maps = URL2.split("&");
+            String[] maps = urls[1].split("&");
             for (int i = 0; i < maps.length; i++) {
                 String[] value = maps[i].split("=");
                 if (value.length == 2) {
@@ -38,9 +37,7 @@ public class UpLoadMapInfo {
     public static String getUploadString(Context context, String url) {
         String[] urls = url.split("\\?");
         if (urls.length == 2) {
-            String path = urls[1];
-            String newpath = path.replace("__IP__", ParametersUtils.getLocalIpAddress()).replace("__APP__", ParametersUtils.getUTFAppNameString(context));
-            return newpath;
+            return urls[1].replace("__IP__", ParametersUtils.getLocalIpAddress()).replace("__APP__", ParametersUtils.getUTFAppNameString(context));
         }
         return "";
 
