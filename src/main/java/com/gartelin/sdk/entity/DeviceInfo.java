@@ -135,7 +135,7 @@ public class DeviceInfo {
     public static String getMAC(Context c) {
         // From API 23 on, both coarse and fine location must be granted; otherwise the fixed
         // fallback string is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission(c, Manifest.permission.ACCESS_COARSE_LOCATION) || !checkPermission(c, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 return "02:00:00:00:00:00";
             }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.gartelin.sdk.Activity.WebViewActivity;
 import com.gartelin.sdk.GartelinADManager;
 import com.gartelin.sdk.callback.AdClickListener;
 import com.gartelin.sdk.callback.EffectiveAdListener;
@@ -237,7 +238,7 @@ public class MediaView extends RelativeLayout {
         }
         if(mAdTagLockedShow){
             // This flag is set on the cached model object itself.
-            adBean.setShowAdLockedWebview(1);
+            adBean.setShowAdLockedWebview(WebViewActivity.IS_SHOW);
         }
         tagTxtView.setAdText(adBean, adid);
         tagTxtView.setAdJumpActivity(mCls, mKey);

@@ -12,9 +12,9 @@ import android.view.View;
  */
 public class SlantedTextView extends View {
     //左上角
-    private static final int MODE_LEFT = 0;
+    public static final int MODE_LEFT = 0;
     //右上角
-    private static final int MODE_RIGHT = 1;
+    public static final int MODE_RIGHT = 1;
 
     private Paint mBackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

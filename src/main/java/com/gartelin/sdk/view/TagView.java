@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -45,7 +46,7 @@ public class TagView extends RelativeLayout {
         initView();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public TagView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         mContext = context;
@@ -226,7 +227,7 @@ public class TagView extends RelativeLayout {
                     slantedTextView.setText("AD");
                     slantedTextView.setSlantedBackgroundColor(Color.YELLOW);
                     slantedTextView.setTextColor(Color.BLACK);
-                    slantedTextView.setMode(1);
+                    slantedTextView.setMode(SlantedTextView.MODE_RIGHT);
                     slantedTextView.setSlantedLength(ConversionUtil.dp2px(mContext, 12));
                     // Square badge with side 4/5 of the tag height. Division happens first, so a
                     // height of 37 px gives 37 / 5 * 4 = 28 px, not 29.
