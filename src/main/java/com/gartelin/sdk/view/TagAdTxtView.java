@@ -44,9 +44,9 @@ public class TagAdTxtView extends TextView {
     public TagAdTxtView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
-        inint();
+        init();
     }
-    private void inint() {
+    private void init() {
         mRect = new Rect();
         viewTreeObserver = getViewTreeObserver();
         myGlobalLayoutListener = new MyGlobalLayoutListener();
