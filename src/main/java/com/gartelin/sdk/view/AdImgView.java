@@ -34,7 +34,7 @@ public class AdImgView extends TopCropImageView {
      * the view goes off screen, its window is hidden or a new ad is set, so coming back reports
      * again.
      */
-    private boolean isUPdata;
+    private boolean isReported;
     private Rect mRect;
     //上报需要的字段
     private AdResponseModel mAdBean;
@@ -98,7 +98,7 @@ public class AdImgView extends TopCropImageView {
             adId = adid;
             this.mAdBean = mAdBean;
             imgSuccess = false;
-            isUPdata = false;
+            isReported = false;
             String curString = mAdBean.seatbid.get(0).bids.get(0).banner.curl.get(0);
             if (!TextUtils.isEmpty(curString)) {
                 Glide.with(mContext).load(curString).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -138,10 +138,10 @@ public class AdImgView extends TopCropImageView {
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        // This path shares isUPdata with the layout listener, so a focus gain while the ad is
+        // This path shares isReported with the layout listener, so a focus gain while the ad is
         // already reported sends nothing.
-        if (getGlobalVisibleRect(mRect) && imgSuccess && hasWindowFocus && !isUPdata) {
-            isUPdata = true;
+        if (getGlobalVisibleRect(mRect) && imgSuccess && hasWindowFocus && !isReported) {
+            isReported = true;
             HaokanaADLog.e("图片广告曝光上报");
             GarteLinReport.getInstance().reportDealwith(mContext, adId, null);
         }
@@ -153,13 +153,13 @@ public class AdImgView extends TopCropImageView {
             // A layout pass that finds the view off screen, without an image, or in a hidden
             // window re-arms the latch.
             if (getGlobalVisibleRect(mRect) && imgSuccess && windowVisibility) {
-                if (!isUPdata) {
-                    isUPdata = true;
+                if (!isReported) {
+                    isReported = true;
                     HaokanaADLog.e("图片广告曝光上报");
                     GarteLinReport.getInstance().reportDealwith(mContext, adId, null);
                 }
             } else {
-                isUPdata = false;
+                isReported = false;
             }
         }
     }
@@ -181,7 +181,7 @@ public class AdImgView extends TopCropImageView {
             }
         } else if (visibility == View.INVISIBLE || visibility == View.GONE) {
             windowVisibility = false;
-            isUPdata = false;
+            isReported = false;
             if (viewTreeObserver.isAlive()) {
                 viewTreeObserver.removeOnGlobalLayoutListener(myGlobalLayoutListener);
             } else {

@@ -20,7 +20,7 @@ import com.gartelin.sdk.utils.LogHelper;
 public class TagAdTxtView extends TextView {
     private Context mContext;
     private Rect mRect;
-    private boolean isUPdata;
+    private boolean isReported;
     private boolean windowVisibility;
     private ViewTreeObserver viewTreeObserver;
     private MyGlobalLayoutListener myGlobalLayoutListener;
@@ -79,7 +79,7 @@ public class TagAdTxtView extends TextView {
                 textSuccess = true;
                 this.setText(value);
                 // A new ad re-arms the latch so the next layout pass can report it.
-                isUPdata = false;
+                isReported = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,7 +103,7 @@ public class TagAdTxtView extends TextView {
             }
         } else if (visibility == View.INVISIBLE || visibility == View.GONE) {
             windowVisibility = false;
-            isUPdata = false;
+            isReported = false;
             if (null == viewTreeObserver) {
                 return;
             }
@@ -119,10 +119,10 @@ public class TagAdTxtView extends TextView {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         Log.e("onWindowFocusChanged---","onWindowFocusChanged == hasWindowFocus-->" + hasWindowFocus);
-        // This path shares isUPdata with the layout listener, so a focus gain while the ad is
+        // This path shares isReported with the layout listener, so a focus gain while the ad is
         // already reported sends nothing.
-        if (getGlobalVisibleRect(mRect) && textSuccess && hasWindowFocus && !isUPdata) {
-            isUPdata = true;
+        if (getGlobalVisibleRect(mRect) && textSuccess && hasWindowFocus && !isReported) {
+            isReported = true;
             GarteLinReport.getInstance().reportDealwith(mContext, adId, null);
             LogHelper.e("times","文字广告曝光上报");
         }
@@ -134,13 +134,13 @@ public class TagAdTxtView extends TextView {
             // This reports once per visible stretch. Any pass that finds the view hidden or
             // without text re-arms the latch.
             if (getGlobalVisibleRect(mRect) && textSuccess && windowVisibility) {
-                if (!isUPdata) {
-                    isUPdata = true;
+                if (!isReported) {
+                    isReported = true;
                     GarteLinReport.getInstance().reportDealwith(mContext, adId, null);
                     LogHelper.e("times","文字广告曝光上报");
                 }
             } else {
-                isUPdata = false;
+                isReported = false;
             }
         }
     }

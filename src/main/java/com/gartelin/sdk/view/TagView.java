@@ -115,7 +115,7 @@ public class TagView extends RelativeLayout {
 
     }
 
-    private boolean isUPdata;
+    private boolean isReported;
     private AdResponseModel mAdBean;
     private String adId;
     public void setAdText(AdResponseModel adBean, String adid) {
@@ -130,7 +130,7 @@ public class TagView extends RelativeLayout {
                 textSuccess = true;
                 tagAdView.setText(value);
                 // A new ad clears the reported flag so its own exposure can be reported.
-                isUPdata=false;
+                isReported=false;
                 setSlantedTextView();
             }
         } catch (Exception e) {
@@ -145,16 +145,16 @@ public class TagView extends RelativeLayout {
         @Override
         public void onGlobalLayout() {
             // Exposure is reported once per stretch of on-screen, text-loaded, window-visible
-            // state. Leaving any of these conditions resets isUPdata, so the next return to that
+            // state. Leaving any of these conditions resets isReported, so the next return to that
             // state reports again.
             if(  getGlobalVisibleRect(mRect) && textSuccess && windowVisibility ){
-                if(!isUPdata) {
-                    isUPdata = true;
+                if(!isReported) {
+                    isReported = true;
                     GarteLinReport.getInstance().reportDealwith(mContext, adId,null);
                     HaokanaADLog.e("文字广告曝光上报");
                 }
             }else{
-                isUPdata = false;
+                isReported = false;
             }
         }
     }
@@ -180,7 +180,7 @@ public class TagView extends RelativeLayout {
             }
         }else if(visibility == View.GONE || visibility == View.INVISIBLE){
             windowVisibility = false;
-            isUPdata = false;
+            isReported = false;
             if (null == viewTreeObserver) {
                 return;
             }
@@ -196,10 +196,10 @@ public class TagView extends RelativeLayout {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         Log.e("onWindowFocusChanged---","onWindowFocusChanged == hasWindowFocus-->"+hasWindowFocus);
-        // This path shares isUPdata with the layout listener, so a focus gain while the ad is
+        // This path shares isReported with the layout listener, so a focus gain while the ad is
         // already reported sends nothing.
-        if(  getGlobalVisibleRect(mRect) && textSuccess && hasWindowFocus && !isUPdata){
-            isUPdata = true;
+        if(  getGlobalVisibleRect(mRect) && textSuccess && hasWindowFocus && !isReported){
+            isReported = true;
             GarteLinReport.getInstance().reportDealwith(mContext, adId,null);
             HaokanaADLog.e("文字广告曝光上报");
         }
