@@ -93,7 +93,7 @@ public class GartelinADManager {
     private void getAD(final Context context, final int type, final String adID, int w, int h, final GartelinADInterface gartelinADInterface) {
         try {
 
-            GetAdBase.getInstance().getDate(context, adID, type,w,h, new AdLoadDataInterface() {
+            GetAdBase.getInstance().getData(context, adID, type,w,h, new AdLoadDataInterface() {
                 @Override
                 public void onLoadDataResponse(AdResponseModel adBean) {
                     // If either the listener or the response is null, neither onADSuccess nor

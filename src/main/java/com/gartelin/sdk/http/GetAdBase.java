@@ -33,7 +33,7 @@ public class GetAdBase {
     }
 
 
-    public void getDate(final Context context, String adID, final int type, int w, int h, final AdLoadDataInterface adLoadDataInterface) {
+    public void getData(final Context context, String adID, final int type, int w, int h, final AdLoadDataInterface adLoadDataInterface) {
         // Only types 1, 2 and 7 are supported; any other type fails with "No support type".
         if (type == 1 || type == 2 || type == 7) {
             int width;
@@ -87,9 +87,9 @@ public class GetAdBase {
                         // With a null listener, validation and the image download are skipped
                         // entirely.
                         if (adLoadDataInterface != null) {
-                            boolean b = judgmentModel(adBean, type);
-                            HaokanaADLog.e("验证广告广告结果：" + b);
-                            if (b) {
+                            boolean valid = isValidAd(adBean, type);
+                            HaokanaADLog.e("验证广告广告结果：" + valid);
+                            if (valid) {
                                 // Types 1 and 2 report success only after the first creative URL
                                 // has been downloaded. Type 7 is delivered immediately.
                                 if (type == 1 || type == 2) {
@@ -179,7 +179,7 @@ public class GetAdBase {
      * Checks the first bid of the first seatbid. Types 1 and 2 need at least one banner curl.
      * Other types need a first native asset with non-empty text. Any exception counts as invalid.
      */
-    private boolean judgmentModel(AdResponseModel adBean, int type) {
+    private boolean isValidAd(AdResponseModel adBean, int type) {
 
         try {
             if (adBean == null) return false;
