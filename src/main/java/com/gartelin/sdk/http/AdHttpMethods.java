@@ -85,8 +85,8 @@ public class AdHttpMethods {
         try {
             TotalBean mTotalBean = adConfiguration.getAdRequestModel();
             // The full bid URL is passed together with the user agent and the request body.
-            Call<AdResponseModel> mResponse = mADService.mResponse(CommonUtil.USERAGENT, BASE_URL + BIDREQUEST, mTotalBean);
-            mResponse.enqueue(new Callback<AdResponseModel>() {
+            Call<AdResponseModel> mCall = mADService.bidRequest(CommonUtil.USERAGENT, BASE_URL + BIDREQUEST, mTotalBean);
+            mCall.enqueue(new Callback<AdResponseModel>() {
                 @Override
                 public void onResponse(Call<AdResponseModel> call, Response<AdResponseModel> response) {
                     AdResponseModel responseBody = response.body();
@@ -118,7 +118,7 @@ public class AdHttpMethods {
      * 上传展示曝光数据
      */
     public void uploadShowData(Context context, String url, final ReportSuccessListener reportSuccessListener) {
-        Call<Object> mCall = mADService.mUploadShowData(CommonUtil.USERAGENT, UpLoadInfo.getUploadUrl(context, url));
+        Call<Object> mCall = mADService.uploadShowData(CommonUtil.USERAGENT, UpLoadInfo.getUploadUrl(context, url));
         mCall.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {

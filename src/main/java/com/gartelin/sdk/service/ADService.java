@@ -16,9 +16,9 @@ import retrofit2.http.Url;
 public interface ADService {
     //竞价请求
     @POST
-    Call<AdResponseModel> mResponse(@Header("User-Agent") String ua, @Url String url, @Body TotalBean totalBean);
+    Call<AdResponseModel> bidRequest(@Header("User-Agent") String ua, @Url String url, @Body TotalBean totalBean);
 
     //展现、点击上报
     @GET
-    Call<Object> mUploadShowData(@Header("User-Agent") String ua, @Url String url);
+    Call<Object> uploadShowData(@Header("User-Agent") String ua, @Url String url);
 }
