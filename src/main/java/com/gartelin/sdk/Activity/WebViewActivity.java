@@ -101,19 +101,19 @@ public class WebViewActivity extends Activity {
     }
 
     private void initView(){
-        RelativeLayout mRoomView = new RelativeLayout(this);
+        RelativeLayout mRootView = new RelativeLayout(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mRoomView.setFitsSystemWindows(true);
-        mRoomView.setLayoutParams(params);
+        mRootView.setFitsSystemWindows(true);
+        mRootView.setLayoutParams(params);
 
 
-        RelativeLayout mTopNavimLayout = new RelativeLayout(this);
+        RelativeLayout mTopNaviLayout = new RelativeLayout(this);
         // The bar is 44dp tall, and each button below is a 44dp-wide cell.
         RelativeLayout.LayoutParams paramsNavi = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44, getResources().getDisplayMetrics()));
         paramsNavi.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        mTopNavimLayout.setBackgroundColor(Color.WHITE);
-        mTopNavimLayout.setLayoutParams(paramsNavi);
-        mTopNavimLayout.setId(mTopNaviId);
+        mTopNaviLayout.setBackgroundColor(Color.WHITE);
+        mTopNaviLayout.setLayoutParams(paramsNavi);
+        mTopNaviLayout.setId(mTopNaviId);
         //返回按钮布局
         RelativeLayout mBtnBackRL = new RelativeLayout(this);
         RelativeLayout.LayoutParams paramBtnRl = new RelativeLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44, getResources().getDisplayMetrics()), ViewGroup.LayoutParams.MATCH_PARENT);
@@ -208,18 +208,18 @@ public class WebViewActivity extends Activity {
         lineView.setLayoutParams(lineViewParams);
         lineView.setBackgroundColor(Color.parseColor("#cccccc"));
 
-        mTopNavimLayout.addView(mBtnBackRL);
-        mTopNavimLayout.addView(mBtnCloseRL);
-        mTopNavimLayout.addView(lineView);
-        mTopNavimLayout.addView(mBtnRefreshRL);
+        mTopNaviLayout.addView(mBtnBackRL);
+        mTopNaviLayout.addView(mBtnCloseRL);
+        mTopNaviLayout.addView(lineView);
+        mTopNaviLayout.addView(mBtnRefreshRL);
 
         RelativeLayout.LayoutParams rl_match_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // This works only because the bar's id was set to mTopNaviId above.
         rl_match_params.addRule(RelativeLayout.BELOW, mTopNaviId);
-        mRoomView.addView(mTopNavimLayout);
-        mRoomView.addView(mWebView, rl_match_params);
+        mRootView.addView(mTopNaviLayout);
+        mRootView.addView(mWebView, rl_match_params);
 
-        setContentView(mRoomView);
+        setContentView(mRootView);
         init();
         String url = getIntent().getStringExtra(URL);
 
@@ -274,7 +274,7 @@ public class WebViewActivity extends Activity {
         // later through H.
         if (showingLocked) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-            mHandler.sendEmptyMessageDelayed(H.MSG_FINISH_ACTICITY, 100);
+            mHandler.sendEmptyMessageDelayed(H.MSG_FINISH_ACTIVITY, 100);
         } else {
             finish();
         }
@@ -288,12 +288,12 @@ public class WebViewActivity extends Activity {
      * activity. A pending message keeps the activity referenced until it is delivered.
      */
     private final class H extends Handler {
-        private static final int MSG_FINISH_ACTICITY = 1;
+        private static final int MSG_FINISH_ACTIVITY = 1;
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_FINISH_ACTICITY:
+                case MSG_FINISH_ACTIVITY:
                     finish();
                     break;
             }
