@@ -99,9 +99,9 @@ public class TagView extends RelativeLayout {
         }
     }
 
-    public void setAdTextSize(int i) {
+    public void setAdTextSize(int size) {
         try {
-            tagAdView.setTextSize(TypedValue.COMPLEX_UNIT_SP, i);
+            tagAdView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         } catch (Exception e) {
             e.printStackTrace();
         }
