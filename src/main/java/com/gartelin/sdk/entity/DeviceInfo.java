@@ -37,7 +37,6 @@ public class DeviceInfo {
      */
     public static DeviceBean getDevice(Context context) {
         DeviceBean mDeviceBean = new DeviceBean();
-        mDeviceBean.ip = null;
         mDeviceBean.devicetype = 3;
         mDeviceBean.model = Build.MODEL;
         mDeviceBean.make = Build.MANUFACTURER;
